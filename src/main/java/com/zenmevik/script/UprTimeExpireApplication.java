@@ -5,6 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.zenmevik.script.util.DateUtils;
 import com.zenmevik.script.util.ObjectUtils;
 
@@ -13,6 +14,7 @@ import java.io.InputStreamReader;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,50 +50,54 @@ public class UprTimeExpireApplication implements CommandLineRunner {
     @Override
     public void run(String... args) throws Exception {
         Resource templateResource = new ClassPathResource("influx.txt");
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(templateResource.getInputStream()));
-        // Taken once, so every record's age is measured against the same moment, even if the file
-        // is large.
-        long currentTimeMillis = System.currentTimeMillis();
-        List<Point> points = bufferedReader.lines()
-                .map(matcher -> {
-                    // Each line must be a JSON array of objects. Clearing UseBigDecimal makes
-                    // decimal numbers parse as Double instead of BigDecimal.
-                    List<Map<String, Object>> documents = JSON.parseObject(matcher, new TypeReference<List<Map<String, Object>>>() {
-                            }.getType(), ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.getMask(), new Feature[0])
-                    ;
-                    return documents;
-                })
-                .flatMap(Collection::stream)
-                .filter(document -> ObjectUtils.isNotEmpty(document.get("companyCode")) && ObjectUtils.isNotEmpty(document.get("modelCode")))
-                .peek(document -> {
-                    // A missing or unparseable time falls back to the current time, so such
-                    // records always pass the age filter.
-                    Long time = Optional.ofNullable(DateUtils.parseTimeStamp(document.get("time"))).orElse(Instant.now().toEpochMilli());
-                    document.put("time", time);
-                })
-                .filter(document -> {
-                    // The cast holds because the previous step always stores a Long under "time".
-                    long time = (Long) document.get("time");
-                    // keep only records at most 89 days old
-                    boolean result = currentTimeMillis - time <= 7689600000L;
-                    return result;
-                })
-                .map(document -> {
-                    String companyCode = Objects.toString(document.get("companyCode"));
-                    String modelCode = Objects.toString(document.get("modelCode"));
-                    // The "time" entry is still in the document, so it also ends up as a field.
-                    // modelCode becomes a field while companyCode becomes a tag.
-                    List<Map> tagsAndFields = getTagsAndFields(document, "sn,groupId,ssn,companyCode");
-                    long time = (Long) document.get("time");
-                    // For example, companyCode "c1" and modelCode "m2" write to measurement
-                    // "c1_m2_report_log".
-                    return Point.measurement(dataMeasure(companyCode, modelCode))
-                            .tag(tagsAndFields.get(0))
-                            .fields(tagsAndFields.get(1))
-                            .time(time, TimeUnit.MILLISECONDS)
-                            .build();
-                })
-                .collect(Collectors.toList());
+        List<Point> points;
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(templateResource.getInputStream()))) {
+            // Taken once, so every record's age is measured against the same moment, even if the file
+            // is large.
+            long currentTimeMillis = System.currentTimeMillis();
+            points = bufferedReader.lines()
+                    .map(matcher -> {
+                        // Each line must be a JSON array of objects. Clearing UseBigDecimal makes
+                        // decimal numbers parse as Double instead of BigDecimal.
+                        List<Map<String, Object>> documents = JSON.parseObject(matcher, new TypeReference<List<Map<String, Object>>>() {
+                                }.getType(), ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.getMask(), new Feature[0])
+                        ;
+                        // An empty line parses as null and adds no records.
+                        return Optional.ofNullable(documents).orElse(Collections.emptyList());
+                    })
+                    .flatMap(Collection::stream)
+                    .filter(document -> ObjectUtils.isNotEmpty(document.get("companyCode")) && ObjectUtils.isNotEmpty(document.get("modelCode")))
+                    .peek(document -> {
+                        // A missing or unparseable time falls back to the current time, so such
+                        // records always pass the age filter.
+                        Long time = Optional.ofNullable(DateUtils.parseTimeStamp(document.get("time"))).orElse(Instant.now().toEpochMilli());
+                        document.put("time", time);
+                    })
+                    .filter(document -> {
+                        // The cast holds because the previous step always stores a Long under "time".
+                        long time = (Long) document.get("time");
+                        // keep only records at most 89 days old
+                        boolean result = currentTimeMillis - time <= 7689600000L;
+                        return result;
+                    })
+                    .map(document -> {
+                        String companyCode = Objects.toString(document.get("companyCode"));
+                        String modelCode = Objects.toString(document.get("modelCode"));
+                        // The "time" entry is still in the document, so it also ends up as a field.
+                        // modelCode becomes a field while companyCode becomes a tag.
+                        List<Map> tagsAndFields = getTagsAndFields(document, "sn,groupId,ssn,companyCode");
+                        long time = (Long) document.get("time");
+                        // For example, companyCode "c1" and modelCode "m2" write to measurement
+                        // "c1_m2_report_log".
+                        return Point.measurement(dataMeasure(companyCode, modelCode))
+                                // Tag values must be strings; a null one becomes empty, which the builder skips.
+                                .tag(Maps.transformValues(tagsAndFields.get(0), value -> Objects.toString(value, "")))
+                                .fields(tagsAndFields.get(1))
+                                .time(time, TimeUnit.MILLISECONDS)
+                                .build();
+                    })
+                    .collect(Collectors.toList());
+        }
         // Points are written in batches of 250, one write call per batch. The last batch may be
         // smaller.
         List<List<Point>> partitions = Lists.partition(points, 250);

@@ -38,7 +38,7 @@ class UprTimeExpireApplicationTest {
         assertEquals(3, lines.length);
         assertEquals("c1_m1_report_log,companyCode=c1,groupId=g1,sn=s1,ssn=x1 modelCode=\"m1\",temp=1.5,time=4102444800000i 4102444800000000000", lines[0]);
         for (int i = 1; i < 3; i++) {
-            Matcher matcher = Pattern.compile("c2_m2_report_log,companyCode=c2,sn=s" + (i + 3) + " modelCode=\"m2\",time=(\\d+)i (\\d+)000000").matcher(lines[i]);
+            Matcher matcher = Pattern.compile("c2_m2_report_log,companyCode=c2,groupId=7,sn=s" + (i + 3) + " modelCode=\"m2\",time=(\\d+)i (\\d+)000000").matcher(lines[i]);
             assertTrue(matcher.matches(), lines[i]);
             assertEquals(matcher.group(1), matcher.group(2));
             long time = Long.parseLong(matcher.group(1));
