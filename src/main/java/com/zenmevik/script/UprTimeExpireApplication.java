@@ -56,10 +56,10 @@ public class UprTimeExpireApplication implements CommandLineRunner {
             // is large.
             long currentTimeMillis = System.currentTimeMillis();
             points = bufferedReader.lines()
-                    .map(matcher -> {
+                    .map(line -> {
                         // Each line must be a JSON array of objects. Clearing UseBigDecimal makes
                         // decimal numbers parse as Double instead of BigDecimal.
-                        List<Map<String, Object>> documents = JSON.parseObject(matcher, new TypeReference<List<Map<String, Object>>>() {
+                        List<Map<String, Object>> documents = JSON.parseObject(line, new TypeReference<List<Map<String, Object>>>() {
                                 }.getType(), ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.getMask(), new Feature[0])
                         ;
                         // An empty line parses as null and adds no records.
@@ -116,13 +116,13 @@ public class UprTimeExpireApplication implements CommandLineRunner {
             return Arrays.asList(new HashMap(), reportMsg);
         }
         // Names are not trimmed, so "sn, groupId" would look for the key " groupId".
-        List<String> tagsStand = Arrays.asList(tagsNeed.split(","));
+        List<String> tagNames = Arrays.asList(tagsNeed.split(","));
         Map tags = new HashMap();
         Map fields = new HashMap();
         reportMsg.forEach(
                 (k, v) ->
                 {
-                    (tagsStand.contains(k) ? tags : fields).put(k, v);
+                    (tagNames.contains(k) ? tags : fields).put(k, v);
                 }
         );
         return Arrays.asList(tags, fields);
