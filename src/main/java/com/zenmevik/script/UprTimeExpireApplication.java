@@ -60,8 +60,7 @@ public class UprTimeExpireApplication implements CommandLineRunner {
                         // Each line must be a JSON array of objects. Clearing UseBigDecimal makes
                         // decimal numbers parse as Double instead of BigDecimal.
                         List<Map<String, Object>> documents = JSON.parseObject(line, new TypeReference<List<Map<String, Object>>>() {
-                                }.getType(), ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.getMask(), new Feature[0])
-                        ;
+                                }.getType(), ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.getMask());
                         // An empty line parses as null and adds no records.
                         return Optional.ofNullable(documents).orElse(Collections.emptyList());
                     })
@@ -77,8 +76,7 @@ public class UprTimeExpireApplication implements CommandLineRunner {
                         // The cast holds because the previous step always stores a Long under "time".
                         long time = (Long) document.get("time");
                         // keep only records at most 89 days old
-                        boolean result = currentTimeMillis - time <= 7689600000L;
-                        return result;
+                        return currentTimeMillis - time <= 7689600000L;
                     })
                     .map(document -> {
                         String companyCode = Objects.toString(document.get("companyCode"));
